@@ -85,5 +85,10 @@ public class MainTest {
         button.performClick();
         assertFalse(shadowOf(camera).isPreviewing());
         assertTrue(shadowOf(camera).isReleased());
+        button.performClick();
+        camera = ReflectionHelpers.getField(main, "mCamera");
+        main.recreate();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

@@ -109,4 +109,10 @@ public class Main extends AppCompatActivity implements OnClickListener {
             viewHolder.mButton.setImageResource(R.drawable.desligado);
         }
     }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (ligado && mCamera != null)
+            desligaFlash();
+    }
 }
