@@ -26,7 +26,7 @@ public class Main extends AppCompatActivity implements OnClickListener {
 
     /* SDK_INT >= 23 usa o CameraManager, abaixo disso a Camera antiga */
     public void alterarEstado() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager lanterna = (CameraManager) getSystemService(CAMERA_SERVICE);
             try {
                 if (lanterna != null)
