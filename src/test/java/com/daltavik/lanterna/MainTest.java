@@ -77,7 +77,7 @@ public class MainTest {
 
     @Test public void olderDevicesUseCameraInTorchMode() {
         Main main = start(true);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
         button.performClick();
         Camera camera = ReflectionHelpers.getField(main, "mCamera");
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
